@@ -225,7 +225,7 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
             //Message from MainActivity, determine of the reset should be blocked or not.
             MainActivity act = (MainActivity)getActivity();
             if (act.refreshAndReset) {
-                if (urlFragment != "article" && urlFragment != "nyhetsshowen") {
+                if (!"article".equals(urlFragment) && !"nyhetsshowen".equals(urlFragment)) {
                     //Check if page has loaded
                     if (_loaded) {
                         shouldReset = true;
@@ -233,7 +233,7 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
                 }
             } else {
                 if (loggedIn != MainApplication.UserLoggedIn) {
-                    if (name != null && urlFragment != "article" && urlFragment != "nyhetsshowen") {
+                    if (name != null && !"article".equals(urlFragment) && !"nyhetsshowen".equals(urlFragment)) {
                         if (_loaded) {
                             refresh();
                             loggedIn = MainApplication.UserLoggedIn;
@@ -637,7 +637,7 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
                     Intent intent = new Intent(getActivity(), PushSettings.class);
                     startActivity(intent);
                 } else if (url.contains("view=settings")) {
-                    Intent intent = new Intent(getActivity(), GeneralSettings.class);
+                    Intent intent = new Intent(getActivity(), Settings.class);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), Settings.class);

@@ -35,7 +35,7 @@ class TrackListExtractor(private val context: Context) {
             val trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex)
             // Only the first renderer of the requested type that has track groups is used. Tracks
             // mapped to later renderers of the same type are never listed.
-            if (trackGroups.length != 0 && player.getRendererType(rendererIndex) == rendererType) {
+            if (trackGroups.length != 0 && mappedTrackInfo.getRendererType(rendererIndex) == rendererType) {
                 return TrackGroupContainer(trackGroups, rendererIndex)
             }
         }

@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
+import androidx.lifecycle.LifecycleOwner
 
 import com.ixrilio.android.common.player.ChromecastMediaPlayer
 import com.ixrilio.android.common.player.MediaPlayer
@@ -195,7 +196,7 @@ class IxrilioView @JvmOverloads constructor(
         nativePlayer.removeAdEventListener(this)
         nativePlayer.removeAudioEventListener(this)
         configDisposable?.dispose()
-        accessTokenValidator.cancel()
+        accessTokenValidator.close()
         nativePlayer.release()
         chromecastPlayer?.removeChromecastSessionEventListener(this)
     }
@@ -368,6 +369,7 @@ class IxrilioView @JvmOverloads constructor(
         }
 
         if (currentActivity == null) return
+        (currentActivity as? LifecycleOwner)?.lifecycle?.addObserver(IxrilioLifecycleObserver)
         // The cast only holds while the manager is the DefaultFullscreenManager this view creates;
         // one set through setFullscreenManager would make it throw. When the same activity is
         // re-attached, the existing manager is kept and the fullscreen state is not reapplied.
@@ -525,11 +527,11 @@ class IxrilioView @JvmOverloads constructor(
         // Any earlier config request is disposed first, so a slow earlier response can't prepare
         // stale media after a newer call.
         configDisposable?.dispose()
-        configDisposable = AccessTokenApi.fetchConfig(media.getMediaId(), media.getPlayerId())
+        configDisposable = AccessTokenApi.fetchConfig(media.mediaId, media.playerId)
             .subscribe(
                 { config ->
-                    val mediaUrl = config.getMediaUrl()
-                    val mediaSubtitles = config.getSubtitleTracks()
+                    val mediaUrl = config.mediaUrl
+                    val mediaSubtitles = config.subtitleTracks
 
                     val subtitleList = ArrayList<Subtitle>()
                     mediaSubtitles?.tracks?.forEach { track ->
@@ -547,19 +549,19 @@ class IxrilioView @JvmOverloads constructor(
                         }
 
                         // If there's an ima ad object, retrieve the adBreak array. Otherwise, instantiate an empty one;
-                        val adBreaks: ArrayList<AdBreak> = config.getIma()?.adBreaks ?: ArrayList()
+                        val adBreaks: ArrayList<AdBreak> = config.ima?.adBreaks ?: ArrayList()
 
                         // Put together a MediaMetadata object with config data
-                        val metadata = MediaMetadata(config.getMetadata()?.getTitle(), config.getMetadata()?.getSubtitle(), config.getPosterImage())
+                        val metadata = MediaMetadata(config.metadata?.title, config.metadata?.subtitle, config.posterImage)
 
                         val externalMedia =
                             ExternalMedia(
                                 correctedMediaUrl,
                                 adBreaks,
-                                config.getDrmConfig(),
+                                config.drmConfig,
                                 metadata,
                                 if (subtitleList.isEmpty()) null else subtitleList,
-                                media.getMaxVideoBitrate()
+                                media.maxVideoBitrate
                             )
 
                         // This hands off to the ExternalMedia overload, which validates the access
@@ -567,7 +569,7 @@ class IxrilioView @JvmOverloads constructor(
                         prepare(externalMedia, autoStart)
 
                         // Fire the OVP metadata event if the config has metadata
-                        config.getMetadata()?.let { metadata ->
+                        config.metadata?.let { metadata ->
                             eventHandler.onOvpMetadata(OvpMetadataEvent(metadata))
                         }
                     }
@@ -608,7 +610,7 @@ class IxrilioView @JvmOverloads constructor(
         this.chromecastPlayer?.addChromecastSessionEventListener(this)
 
         // If Chromecast session available already, let's prepare for it
-        if (chromecastMediaPlayer.isChromecastSessionAvailable()) {
+        if (chromecastMediaPlayer.isChromecastSessionAvailable) {
             FlowLog.d("IxrilioView", "Chromecast session is already available")
             chromecastPlayer?.let {
                 setCurrentPlayer(it)

@@ -10,7 +10,8 @@ interface NativeMediaPlayer : MediaPlayer {
         fun onVolumeChange(volume: Float)
     }
 
-    var volume: Float
+    fun getVolume(): Float
+    fun setVolume(volume: Float)
 
     fun addAudioEventListener(listener: AudioEventListener)
     fun removeAudioEventListener(listener: AudioEventListener)
@@ -24,7 +25,7 @@ interface NativeMediaPlayer : MediaPlayer {
      * Preparing may fail with IOException, which callers must handle.
      */
     @Throws(IOException::class)
-    fun prepare(media: ExternalMedia?, playerView: PlayerView)
+    fun prepare(media: ExternalMedia, playerView: PlayerView)
 
     fun setImaSettings(imaSettings: ImaSettings?)
     fun setVideoScalingMode(videoScalingMode: Int)

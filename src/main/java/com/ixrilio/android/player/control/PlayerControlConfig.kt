@@ -28,7 +28,7 @@ class PlayerControlConfig(
         return config?.containsKey(key) ?: false
     }
 
-    fun get(key: String): Any? {
+    operator fun get(key: String): Any? {
         return config?.get(key)
     }
 

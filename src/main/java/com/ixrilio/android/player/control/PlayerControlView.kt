@@ -32,7 +32,7 @@ class PlayerControlView(
             "https://controls.example/releases/webview-controls/${CONTROL_VERSION}/index.html"
 
         @Deprecated("")
-        const val CONTROL_URL: String =
+        val CONTROL_URL: String get() =
             "$CONTROL_BASE_URL?token=${PLACEHOLDER_TOKEN}&${PLACEHOLDER_CONFIG}&volume=${PLACEHOLDER_VOLUME}"
 
         @Deprecated("")
@@ -304,9 +304,9 @@ class PlayerControlView(
         // Each remaining entry becomes key=URL-encoded JSON, joined with "&". For example
         // {"autoplay": true, "title": "a b"} gives autoplay=true&title=%22a+b%22. When the config
         // has no entries the result is an empty string.
-        val configMap: Map<String, Any>? = config.all?.filterKeys { it != "controls_url" }
+        val configMap: Map<String, Any>? = config.getAll()?.filterKeys { it != "controls_url" }
         return configMap?.map { entry ->
-            "${entry.key}=${URLEncoder.encode(JsonMapper.instance.serialize(entry.value), "UTF-8")}"
+            "${entry.key}=${URLEncoder.encode(JsonMapper.toJson(entry.value), "UTF-8")}"
         }?.joinToString("&") ?: ""
     }
 

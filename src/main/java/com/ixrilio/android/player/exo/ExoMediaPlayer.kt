@@ -49,13 +49,13 @@ class ExoMediaPlayer(context: Context, playerView: PlayerView) : BasePlayer<Simp
 
         val exoPlayerBuilder = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context))
                 .setMediaSourceFactory(ImaAdsFactory.createMediaSourceFactory(context, playerView, adsLoader))
-                .setTrackSelector(getTrackSelector())
+                .setTrackSelector(trackSelector)
 
         val player = exoPlayerBuilder.build().apply {
             adsLoader.setPlayer(this)
         }
 
-        setPlayer(player)
+        this.player = player
         playerView.player = player
         player.addAudioListener(this)
         player.addListener(this)
@@ -111,8 +111,8 @@ class ExoMediaPlayer(context: Context, playerView: PlayerView) : BasePlayer<Simp
         // The cap is both recorded on the base player and pushed into the track selector so
         // adaptive selection honours it.
         media.getMaxVideoBitrate()?.let {
-            setMaxVideoBitrate(it.toInt())
-            getTrackSelector().setParameters(getTrackSelector().buildUponParameters()
+            maxVideoBitrate = it.toInt()
+            trackSelector.setParameters(trackSelector.buildUponParameters()
                     .setMaxVideoBitrate(it.toInt()))
         }
 
@@ -139,7 +139,7 @@ class ExoMediaPlayer(context: Context, playerView: PlayerView) : BasePlayer<Simp
      * Changing IMA settings rebuilds the whole player, so any prepared media must be prepared
      * again afterwards.
      */
-    override fun setImaSettings(imaSettings: ImaSettings) {
+    override fun setImaSettings(imaSettings: ImaSettings?) {
         this.imaSettings = imaSettings
         initPlayer(playerView)
     }

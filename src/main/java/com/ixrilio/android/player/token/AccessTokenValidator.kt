@@ -33,8 +33,11 @@ class AccessTokenValidator {
 
   fun validate(context: Context, listener: ValidationListener) {
     this.close()
-    val accessToken = AccessTokenReader.readAccessToken(context)
-    val kid = extractKid(accessToken)
+    val kid = try {
+      extractKid(AccessTokenReader.readAccessToken(context))
+    } catch (e: InvalidAccessTokenException) {
+      return listener.onInvalid(e)
+    }
     this.validation = AccessTokenApi.requestValidation(kid).subscribe(ValidationResultConsumer(listener, context), ValidationErrorConsumer(context, listener))
   }
 

@@ -67,7 +67,7 @@ data class Source(
         val preferredMediaTypes = C.TYPE_HLS
         // Type is inferred from the URL's extension, so an HLS stream without a recognizable
         // suffix is not preferred.
-        val currentMediaType = Util.inferContentType(mediaUrl)
+        val currentMediaType = Util.inferContentType(mediaUrl.orEmpty())
         return currentMediaType == preferredMediaTypes
     }
 

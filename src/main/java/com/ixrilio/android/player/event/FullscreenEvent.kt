@@ -1,0 +1,3 @@
+package com.ixrilio.android.player.event
+
+data class FullscreenEvent(val isFullscreen: Boolean)

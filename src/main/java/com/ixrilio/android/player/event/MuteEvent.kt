@@ -1,0 +1,3 @@
+package com.ixrilio.android.player.event
+
+data class MuteEvent(val isMuted: Boolean)

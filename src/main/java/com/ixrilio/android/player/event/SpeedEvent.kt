@@ -1,0 +1,3 @@
+package com.ixrilio.android.player.event
+
+data class SpeedEvent(val speed: Float)

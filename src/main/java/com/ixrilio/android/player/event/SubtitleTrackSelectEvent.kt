@@ -1,0 +1,5 @@
+package com.ixrilio.android.player.event
+
+import com.ixrilio.android.player.track.model.SubtitleTrack
+
+data class SubtitleTrackSelectEvent(val track: SubtitleTrack)

@@ -1,0 +1,7 @@
+package com.ixrilio.android.player.event.listener
+
+import com.ixrilio.android.player.event.AdResumeEvent
+
+interface OnAdResumeListener : EventListener {
+    fun onAdResume(event: AdResumeEvent)
+}
