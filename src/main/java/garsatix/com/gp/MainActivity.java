@@ -303,7 +303,7 @@ public class MainActivity extends ADPBaseActivity {
      * @param visible true if visible, false in fullscreen video
      */
     public void toggleBottomBar(boolean visible) {
-
+        if (currentFragment == null) currentFragment = adapter.getCurrentFragment();
         WindowManager.LayoutParams attrs = this.getWindow().getAttributes();
 
         if (visible) {
@@ -475,7 +475,8 @@ public class MainActivity extends ADPBaseActivity {
         if( this.bottomNavigation != null && this.bottomNavigation.getCurrentItem() != index ) {
             this.bottomNavigation.setCurrentItem(index);
         }
-        if( getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        currentFragment = getSupportFragmentManager().getFragments().get(index);
+        if( currentFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
             if (currentFragment != null) {
                 currentFragment.getChildFragmentManager().popBackStack("first", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }

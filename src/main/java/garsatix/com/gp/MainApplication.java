@@ -49,8 +49,7 @@ public class MainApplication extends Application {
     }
 
     private void init() {
-        // This lookup runs before loadApplicationConfiguration(), so it reads the config as it
-        // stands at that point, not the freshly loaded file.
+        loadApplicationConfiguration();
         Object loggingLevel = MainApplication.getObjectFromJSONObject("debug.loggingLevel", null);
         if (loggingLevel != null) {
             // The cast assumes the JSON value is an integer; any other type makes this throw a
@@ -58,7 +57,6 @@ public class MainApplication extends Application {
             _loggingLevel = ((Integer) loggingLevel);
             ADPPreferences.save(_this.getApplicationContext(), "loggingLevel", _loggingLevel);
         }
-        loadApplicationConfiguration();
 
         int _provider = 0;
         Object pushMap = MainApplication.getObjectFromJSONObject("push", null);
