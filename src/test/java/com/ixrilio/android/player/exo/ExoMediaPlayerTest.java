@@ -1,6 +1,6 @@
 package com.ixrilio.android.player.exo;
 
-import static com.ixrilio.android.player.PlayerTestSupport.*;
+import static com.ixrilio.android.player.PlayerTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,7 +1,7 @@
 package com.ixrilio.android.player.event.dispatcher;
 
-import static com.ixrilio.android.player.PlayerTestSupport.log;
-import static com.ixrilio.android.player.PlayerTestSupport.recorder;
+import static com.ixrilio.android.player.PlayerTestKit.log;
+import static com.ixrilio.android.player.PlayerTestKit.recorder;
 import static org.junit.Assert.assertEquals;
 
 import com.ixrilio.android.player.Ixrilio.State;
