@@ -39,10 +39,6 @@ public class AHBottomNavigation extends LinearLayout {
     private int currentItem = 0;
     private int accentColor = 0xFF3F51B5;
     private int inactiveColor = 0xFF747474;
-    private int coloredModeActiveColor;
-    private int coloredModeInactiveColor;
-    private boolean translucentNavigationEnabled;
-    private boolean behaviorTranslationEnabled;
     private boolean hidden = false;
 
     public AHBottomNavigation(Context context) {
@@ -177,23 +173,19 @@ public class AHBottomNavigation extends LinearLayout {
         updateItems();
     }
 
-    /** Kept for the colored mode, which this stand-in does not draw. */
+    /** Ignored: this stand-in does not draw the colored mode. */
     public void setColoredModeColors(int colorActive, int colorInactive) {
-        coloredModeActiveColor = colorActive;
-        coloredModeInactiveColor = colorInactive;
     }
 
     public void setUseElevation(boolean useElevation) {
         setElevation(useElevation ? 8 * getResources().getDisplayMetrics().density : 0);
     }
 
-    /** Kept only: this stand-in draws no translucent navigation bar. */
+    /** Ignored: this stand-in draws no translucent navigation bar. */
     public void setTranslucentNavigationEnabled(boolean translucentNavigationEnabled) {
-        this.translucentNavigationEnabled = translucentNavigationEnabled;
     }
 
-    /** Kept only: this stand-in does not hide on scroll. */
+    /** Ignored: this stand-in does not hide on scroll. */
     public void setBehaviorTranslationEnabled(boolean behaviorTranslationEnabled) {
-        this.behaviorTranslationEnabled = behaviorTranslationEnabled;
     }
 }

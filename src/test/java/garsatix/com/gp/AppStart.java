@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,13 +42,10 @@ public class AppStart {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        ViewGroup bar = main.findViewById(R.id.bottom_navigation);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            TextView title = (TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(0);
-            System.out.println("START tab " + i + ": " + title.getText());
+        for (int i = 0; i < AppKit.bar(main).getChildCount(); i++) {
+            System.out.println("START tab " + i + ": " + AppKit.title(main, i));
         }
-        WebView web = main.findViewById(R.id.webview);
-        System.out.println("START start tab loaded: " + shadowOf(web).getLastLoadedUrl());
+        System.out.println("START start tab loaded: " + AppKit.loaded(AppKit.tab(main, 0)));
         writePng(main, "main");
     }
 

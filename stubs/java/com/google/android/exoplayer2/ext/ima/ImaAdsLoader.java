@@ -2,7 +2,7 @@
  * Stand-in for the ExoPlayer IMA extension's ImaAdsLoader (the ad service), not the real SDK: the
  * extension is not served here. It is a plain AdsLoader that loads no ads: for each ads media
  * source it reports an ad playback state without ad groups, so the content plays with no ads. The
- * listeners and SDK settings given to the Builder are kept but never called, as no ad is played.
+ * listeners and SDK settings given to the Builder go unused, as no ad is played.
  */
 package com.google.android.exoplayer2.ext.ima;
 
@@ -22,60 +22,37 @@ import java.io.IOException;
 public final class ImaAdsLoader implements AdsLoader {
 
   public static final class Builder {
-    private final Context context;
-    @Nullable private AdEvent.AdEventListener adEventListener;
-    @Nullable private AdErrorEvent.AdErrorListener adErrorListener;
-    @Nullable private ImaSdkSettings imaSdkSettings;
-
     public Builder(Context context) {
-      this.context = context.getApplicationContext();
     }
 
     public Builder setAdEventListener(AdEvent.AdEventListener adEventListener) {
-      this.adEventListener = adEventListener;
       return this;
     }
 
     public Builder setAdErrorListener(AdErrorEvent.AdErrorListener adErrorListener) {
-      this.adErrorListener = adErrorListener;
       return this;
     }
 
     public Builder setImaSdkSettings(ImaSdkSettings imaSdkSettings) {
-      this.imaSdkSettings = imaSdkSettings;
       return this;
     }
 
     public ImaAdsLoader build() {
-      return new ImaAdsLoader(context, adEventListener, adErrorListener, imaSdkSettings);
+      return new ImaAdsLoader();
     }
   }
 
-  private final Context context;
-  @Nullable private final AdEvent.AdEventListener adEventListener;
-  @Nullable private final AdErrorEvent.AdErrorListener adErrorListener;
-  @Nullable private final ImaSdkSettings imaSdkSettings;
-  @Nullable private Player player;
-
-  private ImaAdsLoader(
-      Context context,
-      @Nullable AdEvent.AdEventListener adEventListener,
-      @Nullable AdErrorEvent.AdErrorListener adErrorListener,
-      @Nullable ImaSdkSettings imaSdkSettings) {
-    this.context = context;
-    this.adEventListener = adEventListener;
-    this.adErrorListener = adErrorListener;
-    this.imaSdkSettings = imaSdkSettings;
+  private ImaAdsLoader() {
   }
 
   @Override
   public void setPlayer(@Nullable Player player) {
-    this.player = player;
+    // No ad is played, so the player is not needed.
   }
 
   @Override
   public void release() {
-    player = null;
+    // Nothing is held.
   }
 
   @Override
