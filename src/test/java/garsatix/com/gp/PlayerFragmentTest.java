@@ -2,6 +2,7 @@ package garsatix.com.gp;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = PlayerTestKit.ScriptWebView.class)
 public class PlayerFragmentTest {
 
-    /** P1: a /nyhetsshowen page's video embed (new and old form) opens the player sheet preparing that media. */
+    /** P1: a /nyhetsshowen page's video embed (new and old form) opens the player sheet preparing that media, its controls loaded with the sheet's config. */
     @Test
     public void videoEmbedOpensPlayerFragmentPreparingThatMedia() throws Exception {
         try (PlayerTestKit.StandIn api = new PlayerTestKit.StandIn()) {
@@ -48,6 +50,9 @@ public class PlayerFragmentTest {
         PlayerFragment player = (PlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
         assertEquals(mediaId + "/" + playerId, player.requireArguments().getString("mediaId") + "/" + player.requireArguments().getString("playerId"));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(player.requireView().findViewById(R.id.bottomSheet)).getState());
+        WebView controls = (WebView) ((ViewGroup) player.requireView().findViewById(R.id.player_view)).getChildAt(1);
+        assertEquals("https://controls.example/releases/webview-controls/1.3/index.html?token=placeholder&"
+                + "ui=2&plugins=%5B%22analytics%22%5D&volume=1.0", Shadows.shadowOf(controls).getLastLoadedUrl());
         String request = "GET /v1/media/" + mediaId + "?player_id=" + playerId + " -> 200";
         PlayerTestKit.await(() -> api.log.contains(request));
     }

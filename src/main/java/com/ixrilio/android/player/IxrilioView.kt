@@ -124,8 +124,8 @@ class IxrilioView @JvmOverloads constructor(
     }
 
     private fun addControls() {
-        // Control loading starts at most once. Re-adding the view below does not reload its
-        // content.
+        // Control loading starts here at most once; only setControlConfig loads it again. Re-adding
+        // the view below does not reload its content.
         if (!controlView.isLoading && !controlView.isLoaded) {
             controlView.loadControl(
                 AccessTokenValidator.readAccessToken(context),
@@ -620,6 +620,14 @@ class IxrilioView @JvmOverloads constructor(
 
     override fun setControlConfig(config: PlayerControlConfig) {
         this.controlConfig = config
+        // Controls already added were loaded with the earlier config, so they load again.
+        if (controlView.parent != null) {
+            controlView.loadControl(
+                AccessTokenValidator.readAccessToken(context),
+                config,
+                nativePlayer.getVolume()
+            )
+        }
     }
 
     override fun setFullscreen(isFullscreen: Boolean) {
