@@ -127,11 +127,7 @@ class IxrilioView @JvmOverloads constructor(
         // Control loading starts here at most once; only setControlConfig loads it again. Re-adding
         // the view below does not reload its content.
         if (!controlView.isLoading && !controlView.isLoaded) {
-            controlView.loadControl(
-                AccessTokenValidator.readAccessToken(context),
-                controlConfig,
-                nativePlayer.getVolume()
-            )
+            loadControls()
         }
         // Re-add the control if it's in a state where it should be re-added
         if (controlView.parent == null) {
@@ -140,6 +136,14 @@ class IxrilioView @JvmOverloads constructor(
             // the two in step.
             playerControlRouter.attach(this, controlView)
         }
+    }
+
+    private fun loadControls() {
+        controlView.loadControl(
+            AccessTokenValidator.readAccessToken(context),
+            controlConfig,
+            nativePlayer.getVolume()
+        )
     }
 
     private fun handleError(exception: Exception) {
@@ -622,11 +626,7 @@ class IxrilioView @JvmOverloads constructor(
         this.controlConfig = config
         // Controls already added were loaded with the earlier config, so they load again.
         if (controlView.parent != null) {
-            controlView.loadControl(
-                AccessTokenValidator.readAccessToken(context),
-                config,
-                nativePlayer.getVolume()
-            )
+            loadControls()
         }
     }
 
