@@ -374,10 +374,9 @@ class IxrilioView @JvmOverloads constructor(
 
         if (currentActivity == null) return
         (currentActivity as? LifecycleOwner)?.lifecycle?.addObserver(IxrilioLifecycleObserver)
-        // The cast only holds while the manager is the DefaultFullscreenManager this view creates;
-        // one set through setFullscreenManager would make it throw. When the same activity is
+        // A manager set through setFullscreenManager is kept. When the same activity is
         // re-attached, the existing manager is kept and the fullscreen state is not reapplied.
-        if (fullscreenManager != null && (fullscreenManager as DefaultFullscreenManager).activity == currentActivity) {
+        if (fullscreenManager != null && (fullscreenManager !is DefaultFullscreenManager || (fullscreenManager as DefaultFullscreenManager).activity == currentActivity)) {
             return
         }
 
@@ -585,10 +584,11 @@ class IxrilioView @JvmOverloads constructor(
     }
 
     override fun reload() {
-        // Without prepared media this does nothing. The controls are re-added in case an earlier
-        // error removed them.
+        // Without prepared media this does nothing. The controls are re-added and shown again in
+        // case an earlier error removed or hid them.
         media?.let {
             if (useControls) {
+                controlView.visibility = VISIBLE
                 addControls()
             }
             prepare(it, autoStart)

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.ixrilio.android.player.fullscreen.FullscreenManager;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class IxrilioViewInActivityTest {
   private final Player player = ((PlayerView) view.getChildAt(0)).getPlayer();
   private final List<Object> events = new ArrayList<>();
 
-  /** P6: mute/unmute restores the volume; volume, speed, seek; fullscreen on and off with orientation. */
+  /** P6: mute/unmute restores the volume; volume, speed, seek; fullscreen on and off with orientation, or through the host's manager. */
   @Test
   public void muteVolumeSpeedSeekAndFullscreen() throws Exception {
     view.addEventListener(recorder(events));
@@ -53,6 +54,16 @@ public class IxrilioViewInActivityTest {
         + "MuteEvent(isMuted=true), VolumeEvent(volume=0.0), MuteEvent(isMuted=true), "
         + "MuteEvent(isMuted=false), VolumeEvent(volume=0.4), MuteEvent(isMuted=false), SpeedEvent(speed=1.5), "
         + "FullscreenEvent(isFullscreen=true), FullscreenEvent(isFullscreen=false)", log(events));
+
+    List<String> calls = new ArrayList<>(); // a host's own manager stays in use when the view is attached again
+    view.setFullscreenManager(new FullscreenManager() {
+      @Override public void enterFullscreen() { calls.add("enter"); }
+      @Override public void exitFullscreen() { calls.add("exit"); }
+    });
+    parent.removeView(view);
+    parent.addView(view);
+    view.setFullscreen(true);
+    assertEquals("[enter]", calls.toString());
   }
 
   /** P9: the activity pausing pauses local playback; resuming plays again only if it was playing. */

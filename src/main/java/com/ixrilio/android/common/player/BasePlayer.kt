@@ -10,6 +10,7 @@ import com.ixrilio.android.player.track.model.SubtitleTrack
 import com.ixrilio.android.player.track.model.VideoTrack
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
@@ -89,14 +90,14 @@ open class BasePlayer<T : Player>(context: Context) : MediaPlayer,
     }
 
     /**
-     * Truncated to seconds like the position; any duration the player reports is converted the
-     * same way.
+     * Truncated to seconds like the position. An unknown duration, before the media's length is
+     * known or during a live stream, stays C.TIME_UNSET.
      */
     override fun getDuration(): Long {
         return if (isPlayingAds) {
             durationBeforeAdsStarted
         } else {
-            TimeUnit.MILLISECONDS.toSeconds(player.duration)
+            if (player.duration == C.TIME_UNSET) C.TIME_UNSET else TimeUnit.MILLISECONDS.toSeconds(player.duration)
         }
     }
 

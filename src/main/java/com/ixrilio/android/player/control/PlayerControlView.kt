@@ -106,9 +106,10 @@ class PlayerControlView(
                 error: WebResourceError
             ) {
                 super.onReceivedError(view, request, error)
-                // Only this newer overload reports to the error listener; the deprecated overload
+                // Only this newer overload reports to the error listener, and only for the control
+                // page itself; a failed sub-resource leaves the page loaded. The deprecated overload
                 // just calls the default handler.
-                handleError("${error.description}")
+                if (request.isForMainFrame) handleError("${error.description}")
             }
 
             override fun onReceivedHttpError(

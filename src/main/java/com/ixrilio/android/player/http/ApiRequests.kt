@@ -6,6 +6,7 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import java.net.URLEncoder
 
 object ApiRequests {
 
@@ -24,7 +25,7 @@ object ApiRequests {
     var finalUrl = url
     queryParams?.keys?.forEachIndexed { i, key ->
       val char = if (i == 0) "?" else "&"
-      finalUrl += "$char$key=${queryParams[key]}"
+      finalUrl += "$char$key=${URLEncoder.encode(queryParams[key], "UTF-8")}"
     }
     return finalUrl
   }

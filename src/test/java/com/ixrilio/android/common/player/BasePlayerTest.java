@@ -122,6 +122,7 @@ public class BasePlayerTest {
     exo.addAdEventListener(view);
     view.setUseControls(true);
     View controls = view.getChildAt(1);
+    assertEquals(C.TIME_UNSET, exo.getDuration()); // not known before the media is
     exo.prepare(new ExternalMedia(wav(2).toString(), null, null, null, null, null, null, null), pv);
     step(() -> exo.getPlaybackState() == ExoPlayerUtils.STATE_PAUSED);
     exo.seek(1);

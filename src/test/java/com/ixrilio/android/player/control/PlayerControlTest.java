@@ -19,6 +19,7 @@ import com.ixrilio.android.player.IxrilioView;
 import com.ixrilio.android.player.PlayerTestKit;
 import com.ixrilio.android.player.R;
 import com.ixrilio.android.player.event.ErrorEvent;
+import com.ixrilio.android.player.media.ExternalMedia;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = PlayerTestKit.ScriptWebView.class)
 public class PlayerControlTest {
 
-    /** P5: control URL, page control events -> player, player events -> page after "ready", load error. */
+    /** P5: control URL, page control events -> player, player events -> page after "ready", load error of the page (not of a part) until reload. */
     @Test
     public void builtInControlsDriveThePlayerAndFollowIt() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -74,15 +75,25 @@ public class PlayerControlTest {
         assertFalse(exo.getPlayWhenReady());
 
         exo.setMediaItem(MediaItem.fromUri("https://cdn.example.com/vod/demo-plain/master.m3u8"));
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(page.getLastLoadedUrl()) : false);
-        page.getWebViewClient().onReceivedError(controls, request, new WebResourceError() {
+        WebResourceError error = new WebResourceError() {
             @Override public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
             @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        };
+        page.getWebViewClient().onReceivedError(controls, request(Uri.parse("https://cdn.example.com/logo.png"), false), error);
+        assertEquals(View.VISIBLE, controls.getVisibility()); // a failed image leaves the controls working
+        assertTrue(events.isEmpty());
+        page.getWebViewClient().onReceivedError(controls, request(Uri.parse(page.getLastLoadedUrl()), true), error);
         assertEquals(View.GONE, controls.getVisibility());
         assertEquals(0, exo.getMediaItemCount());
         assertEquals(activity.getString(R.string.ixrilio_error_controls), ((ErrorEvent) events.get(0)).getMessage());
+        view.prepare(new ExternalMedia("https://cdn.example.com/vod/demo-plain/master.m3u8", null, null, null, null, null, null, null), false);
+        view.reload(); // the host tries again: the controls show again
+        assertEquals(View.VISIBLE, controls.getVisibility());
+    }
+
+    private WebResourceRequest request(Uri url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (p, m, a) -> m.getName().equals("getUrl") ? url : m.getName().equals("isForMainFrame") ? mainFrame : false);
     }
 
     /** ui flags toggle on the default 6; the thin bar sets and clears four bits; setCustom writes as is. */
