@@ -70,7 +70,7 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
     private boolean _loaded;
     private CustomSwipeToRefresh _webviewWrapper;
     private WebChromeClient.CustomViewCallback _customCallback;
-    private static ADPWebChromeClient _webViewChromeClient;
+    private ADPWebChromeClient _webViewChromeClient;
     public boolean shouldReset;
     /**
      * If loadInSame is set, the fragment has been called from another webview fragment that expects the new url to load in the same window.
@@ -323,7 +323,7 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
         webSettings.setDisplayZoomControls(false);
         webSettings.setUseWideViewPort(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         _webView.setScrollBarStyle(0);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         _webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -381,8 +381,8 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
             _customView = view;
             _customCallback = callback;
             _frameLayout.addView(view);
-            MainApplication.log("class", ((FrameLayout)_frameLayout.getFocusedChild()).getFocusedChild().getClass().getName());
             FrameLayout frame = (FrameLayout) view;
+            MainApplication.log("class", frame.getFocusedChild() != null ? frame.getFocusedChild().getClass().getName() : "no focused child");
             if (frame.getFocusedChild() instanceof VideoView) {
                 VideoView video = (VideoView) frame.getFocusedChild();
                 video.setOnCompletionListener(this);
@@ -593,7 +593,7 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
                 }
                 startActivity(leanbackIntent);
                 MainApplication.log("shouldOverrideUrlLoading", "Found video url, open it and abort loading");
-                return false;
+                return true;
             //Try to open email
             } else if (url.startsWith("mailto:"))
             {
@@ -652,6 +652,7 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, _webView.getTitle());
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(shareIntent, "HUR VILL DU DELA?"));
+                return true;
             } else {
                 String domain = Uri.parse(url).getHost();
 
@@ -718,7 +719,7 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
                                     //Fall back to a plain VIEW intent
                                     getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                                 }
-                                return false;
+                                return true;
                             }
                         }
                     }
@@ -734,8 +735,10 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
 
             String[] credentials = view.getHttpAuthUsernamePassword(host, realm);
 
-            //Determine domain to use credentials
-            if (host.startsWith("dev") || host.startsWith("beta")) {
+            //Determine domain to use credentials; the app's own go to its own domain only
+            if (!host.equals(MainApplication.domain) && !host.endsWith("." + MainApplication.domain)) {
+                if (credentials == null || credentials.length != 2) handler.cancel();
+            } else if (host.startsWith("dev") || host.startsWith("beta")) {
                 handler.proceed(USERNAME, USERNAME);
             } else {
                 String[] domainArr = host.split("\\.");
@@ -803,7 +806,7 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
 
         ArrayList<ResolveInfo> packagesSupportingCustomTabs = getCustomTabsPackages(context);
         if (packagesSupportingCustomTabs != null && !packagesSupportingCustomTabs.isEmpty()) {
-            customTabsIntent.intent.setPackage(packagesSupportingCustomTabs.get(0).resolvePackageName);
+            customTabsIntent.intent.setPackage(packagesSupportingCustomTabs.get(0).activityInfo.packageName);
 
         }
         customTabsIntent.launchUrl(context, Uri.parse(link));

@@ -80,7 +80,7 @@ public class AppJavaScriptProxy {
                                 Log.d(TAG, "logged out");
                                 //Remove any added user data.
                                 ADPPreferences.setStringArray(activity, "follow_tags", null);
-                                MainApplication._pushServ.sync(activity, "follow_tags");
+                                if (MainApplication._pushServ != null) MainApplication._pushServ.sync(activity, "follow_tags");
                                 ADPPreferences.save(activity, "user_loggedin",false);
 
                                 //reset menu

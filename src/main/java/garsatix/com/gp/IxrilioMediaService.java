@@ -104,8 +104,9 @@ public class IxrilioMediaService extends MediaBrowserServiceCompat{
         @Override
         public void onStop() {
             super.onStop();
-            // Calls stopSelf before stopForeground; the receiver and audio focus are not released
-            // on this path.
+            // The receiver and audio focus are released before stopSelf and stopForeground.
+            unregisterAudioNoisyReceiver();
+            mAudioFocusHelper.abandonAudioFocus();
             stopSelf();
             stopForeground(true);
         }

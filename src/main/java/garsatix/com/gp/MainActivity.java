@@ -99,8 +99,8 @@ public class MainActivity extends ADPBaseActivity {
             // From the intent data
             Uri encodedUri = intent.getData();
             if (encodedUri != null) {
-                if (encodedUri.getHost().equalsIgnoreCase("open")) {
-                    articleUrl = encodedUri.getQuery().substring(4); // Pop "url="
+                if ("open".equalsIgnoreCase(encodedUri.getHost())) {
+                    articleUrl = encodedUri.getQuery() != null ? encodedUri.getQuery().substring(4) : null; // Pop "url="
                 } else {
                     articleUrl = encodedUri.toString();
                 }
@@ -261,6 +261,7 @@ public class MainActivity extends ADPBaseActivity {
         } catch (
                 JSONException e) {
             MainApplication.log("toolbar-config", e.getMessage());
+            bottomNavigation.addItems(bottomNavigationItems);
         }
     }
 
@@ -453,7 +454,7 @@ public class MainActivity extends ADPBaseActivity {
                 R.anim.fragment_slide_out_right);
         fragmentTransaction.add(R.id.root_frame, fragment);
         fragmentTransaction.setReorderingAllowed(true);
-        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+        if ((this.currentFragment == null ? getSupportFragmentManager() : currentFragment.getChildFragmentManager()).getBackStackEntryCount() == 0) {
             fragmentTransaction.addToBackStack("first");
         } else {
             fragmentTransaction.addToBackStack(null);

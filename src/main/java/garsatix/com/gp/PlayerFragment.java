@@ -62,7 +62,8 @@ public class PlayerFragment extends Fragment {
                 null
         );
         // The controller only exists if an earlier connection attached one to the activity; on a
-        // first launch it is null and onConnected registers the callback instead.
+        // first launch it is null and onConnected registers the callback instead. onConnected
+        // moves the callback from that earlier controller to its own.
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController( getActivity() );
         if ( mediaController != null ) {
             mediaController.registerCallback( mMediaControllerCompatCallback );
@@ -82,10 +83,9 @@ public class PlayerFragment extends Fragment {
             @Override
             public void onStateChanged(View view, int i) {
                 if (i == BottomSheetBehavior.STATE_HIDDEN) {
-                    // Hiding or fully sliding away the sheet calls onDestroy directly to stop
-                    // playback and release the player. This happens outside the normal lifecycle,
-                    // so onDestroy can run a second time later.
-                    PlayerFragment.this.onDestroy();
+                    // Hiding or fully sliding away the sheet removes the fragment, so its
+                    // lifecycle runs onDestroy once to stop playback and release the player.
+                    if (isAdded() && !isRemoving()) getParentFragmentManager().beginTransaction().remove(PlayerFragment.this).commitAllowingStateLoss();
                 }
             }
 
@@ -93,7 +93,7 @@ public class PlayerFragment extends Fragment {
             public void onSlide(View view, float v) {
                 // An offset of -1.0 means the sheet has slid fully to its hidden position.
                 if (v == -1.0F) {
-                    PlayerFragment.this.onDestroy();
+                    if (isAdded() && !isRemoving()) getParentFragmentManager().beginTransaction().remove(PlayerFragment.this).commitAllowingStateLoss();
                 }
             }
         });
@@ -139,6 +139,8 @@ public class PlayerFragment extends Fragment {
                 @Override
                 public void onConnected() {
                     super.onConnected();
+                    MediaControllerCompat earlier = MediaControllerCompat.getMediaController(getActivity());
+                    if (earlier != null) earlier.unregisterCallback(mMediaControllerCompatCallback);
                     mMediaControllerCompat = new MediaControllerCompat(
                             getActivity(),
                             mMediaBrowserCompat.getSessionToken()
@@ -163,9 +165,10 @@ public class PlayerFragment extends Fragment {
     private final View.OnClickListener mButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // This assumes a controller is attached to the activity; a click before onConnected
-            // throws a NullPointerException.
-            PlaybackStateCompat playbackState = MediaControllerCompat.getMediaController(getActivity()).getPlaybackState();
+            // Before onConnected no controller is attached to the activity, and the play toggle
+            // does nothing.
+            MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
+            PlaybackStateCompat playbackState = controller == null ? null : controller.getPlaybackState();
             int pbState = playbackState == null ?
                     PlaybackStateCompat.STATE_NONE : playbackState.getState();
             switch (v.getId()) {
@@ -177,11 +180,12 @@ public class PlayerFragment extends Fragment {
                     toggleMuteUnmute();
                     break;
                 case R.id.button_togglePlay:
+                    if (controller == null) break;
                     // Any other state, such as error, makes the play toggle do nothing.
                     if (pbState == PlaybackStateCompat.STATE_PAUSED || pbState == PlaybackStateCompat.STATE_STOPPED || pbState == PlaybackStateCompat.STATE_NONE) {
-                        MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
+                        controller.getTransportControls().play();
                     } else if (pbState == PlaybackStateCompat.STATE_PLAYING || pbState == PlaybackStateCompat.STATE_BUFFERING || pbState == PlaybackStateCompat.STATE_CONNECTING) {
-                        MediaControllerCompat.getMediaController(getActivity()).getTransportControls().pause();
+                        controller.getTransportControls().pause();
                     }
                     break;
             }
@@ -189,7 +193,8 @@ public class PlayerFragment extends Fragment {
     };
 
     /**
-     * Any state other than paused makes the view play, including stopped and none.
+     * Playing, buffering and connecting make the view play; any other state, such as paused,
+     * stopped, none or error, pauses it.
      */
     private void onPlaybackStateChanged(PlaybackStateCompat state) {
         if (getActivity() == null) {
@@ -199,7 +204,7 @@ public class PlayerFragment extends Fragment {
             return;
         }
         boolean enablePlay = false;
-        if (state.getState() == PlaybackStateCompat.STATE_PAUSED) {
+        if (state.getState() != PlaybackStateCompat.STATE_PLAYING && state.getState() != PlaybackStateCompat.STATE_BUFFERING && state.getState() != PlaybackStateCompat.STATE_CONNECTING) {
             enablePlay = true;
         }
         // The view is driven from the session state, while PlayerEventlistener drives the session
@@ -218,14 +223,16 @@ public class PlayerFragment extends Fragment {
             if (!mPlayerView.isFullscreen()) {
                 mPlayerView.hideControls(true);
             }
-            // getMediaController may return null before the connection is made or after it has
-            // been torn down.
-            MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
+            // getMediaController returns null before the connection is made or after it has been
+            // torn down; the session is then not told.
+            MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
+            if (controller != null) controller.getTransportControls().play();
         }
 
         @Override
         public void onPause(PauseEvent pauseEvent) {
-            MediaControllerCompat.getMediaController(getActivity()).getTransportControls().pause();
+            MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
+            if (controller != null) controller.getTransportControls().pause();
         }
 
         @Override
@@ -257,8 +264,6 @@ public class PlayerFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // This can run twice, from the sheet callbacks and then from the lifecycle, so the stop
-        // and disconnect steps must tolerate being repeated.
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(getActivity());
         if (mediaController != null) {
             mediaController.getTransportControls().stop();

@@ -93,7 +93,7 @@ public class PushSettings extends AppCompatActivity {
         toggle.setText(toggle.isChecked()?R.string.push_on:R.string.push_off);
         
         // After that, add a switch per tag category:
-        JSONArray tags = (JSONArray) MainApplication.getObjectFromJSONObject("tags", MainApplication._pushServ.getProviderSettings());
+        JSONArray tags = MainApplication._pushServ == null ? null : (JSONArray) MainApplication.getObjectFromJSONObject("tags", MainApplication._pushServ.getProviderSettings());
         if (tags != null) {
             LinearLayout viewTagsLayout = (LinearLayout) findViewById(R.id.viewPushTags);
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -81,7 +81,7 @@ public class Settings extends AppCompatActivity {
 
         TextView txtView = (TextView) findViewById(R.id.txtPushId);
         // Shows the provider's installation id, or "" when there is no provider.
-        txtView.setText(MainApplication._pushServ.getInstallationId());
+        txtView.setText(MainApplication._pushServ != null ? MainApplication._pushServ.getInstallationId() : "");
 
         txtView = (TextView) findViewById(R.id.txtVersionNumber);
         txtView.setText(SystemUtil.getVersionName(this));
@@ -94,7 +94,7 @@ public class Settings extends AppCompatActivity {
         toggle.setText(toggle.isChecked()?R.string.push_on:R.string.push_off);
         
         // After that, add a switch per tag category:
-        JSONArray tags = (JSONArray) MainApplication.getObjectFromJSONObject("tags", MainApplication._pushServ.getProviderSettings());
+        JSONArray tags = MainApplication._pushServ == null ? null : (JSONArray) MainApplication.getObjectFromJSONObject("tags", MainApplication._pushServ.getProviderSettings());
         if (tags != null) {
             LinearLayout viewTagsLayout = (LinearLayout) findViewById(R.id.viewPushTags);
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * Portrait splash shown for one second before MainActivity opens.
  */
 public class SplashActivity extends AppCompatActivity {
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +21,7 @@ public class SplashActivity extends AppCompatActivity {
 		MainApplication.log("Splash","onCreate");
 
 		// A one-second delay, then the splash finishes so Back does not return to it.
-		new Handler().postDelayed(() -> {
+		handler.postDelayed(() -> {
 			goToMainActivity(null);
 		}, 1000);
 	}
@@ -38,6 +39,13 @@ public class SplashActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closing the splash (Back) within the second cancels the hand-over.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 

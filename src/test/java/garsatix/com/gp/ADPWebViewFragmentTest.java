@@ -10,8 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.HttpAuthHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -56,7 +58,7 @@ public class ADPWebViewFragmentTest {
         assertTrue(route(start, "https://www.plista.com/r/1"));
         assertEquals("https://www.plista.com/r/1", article(start).url);
 
-        assertFalse(route(start, "https://example.org/p"));
+        assertTrue(route(start, "https://example.org/p")); // opened in the browser, not here too
         Intent i = next();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("https://example.org/p", i.getDataString());
@@ -80,6 +82,7 @@ public class ADPWebViewFragmentTest {
     public void routingRules() {
         MainActivity m = main();
         ADPWebViewFragment start = tab(m, 0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(start).getSettings().getMixedContentMode());
         assertFalse(route(start, HOME + "a/1.5?page=2")); // article with a query loads in place
         assertFalse(route(start, "https://www.worldoftulo.com/login")); // login service loads in place
         assertNull(next());
@@ -93,6 +96,20 @@ public class ADPWebViewFragmentTest {
         assertEquals("https://app.ifragasatt.se/q", partner.url);
         assertFalse(route(partner, "https://example.org/other")); // opened to load in the same page
         assertNull(next());
+    }
+
+    @Test // A5 sign-in: the app's own credentials go to its own domain only, other hosts are cancelled
+    public void httpAuthOnlyForOwnDomain() {
+        WebView w = web(tab(main(), 0));
+        ArrayList<String> answers = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override public void proceed(String user, String password) { answers.add(user + ":" + password); }
+            @Override public void cancel() { answers.add("cancel"); }
+        };
+        for (String host : new String[] {"tracker.example.org", "dev.example.org", "www.garsatix.se"}) {
+            shadowOf(w).getWebViewClient().onReceivedHttpAuthRequest(w, handler, host, "realm");
+        }
+        assertEquals("[cancel, cancel, <AUTH_USERNAME>:www]", answers.toString());
     }
 
     @Test // A7
@@ -126,6 +143,10 @@ public class ADPWebViewFragmentTest {
 
         p.openArticle("/nyheter/1.99"); // a path opens on the current page's host
         assertEquals("https://www.garsatix.se/nyheter/1.99", article(tab(m, 0)).url);
+        MainApplication._pushServ = null; // without a push provider logging out works too
+        p.isLoggedIn("{\"id\":\"7\"}");
+        p.isLoggedIn("false");
+        assertFalse(MainApplication.UserLoggedIn);
     }
 
     @Test // A8
@@ -184,5 +205,11 @@ public class ADPWebViewFragmentTest {
         assertEquals(View.VISIBLE, web(f).getVisibility());
         assertEquals(View.VISIBLE, bar(m).getVisibility());
         assertEquals(View.GONE, f.getView().findViewById(R.id.video).getVisibility());
+        hidden[0] = false;
+        chrome.onShowCustomView(new FrameLayout(m), () -> hidden[0] = true); // nothing focused in it yet
+        assertEquals(View.GONE, bar(m).getVisibility());
+        chrome.onHideCustomView();
+        assertTrue(hidden[0]);
+        assertEquals(View.VISIBLE, bar(m).getVisibility());
     }
 }

@@ -132,6 +132,15 @@ public class PushTest {
         assertTrue(s.isFinishing());
     }
 
+    @Test // A12, A13 without a push provider: both screens open, with no id and no tag switches
+    public void settingsScreensOpenWithoutPushProvider() {
+        MainApplication._pushServ = null;
+        Settings s = Robolectric.buildActivity(Settings.class).setup().get();
+        assertEquals("", ((TextView) s.findViewById(R.id.txtPushId)).getText().toString());
+        assertEquals("", rows(s));
+        assertEquals("", rows(Robolectric.buildActivity(PushSettings.class).setup().get()));
+    }
+
     @Test // A14
     public void followPushNamesFollowedCategoriesAndOpensMainWithUrl() {
         assertTrue(lastLog("Batch", "setNotificationInterceptor").contains("BatchPushNotificationInterceptor"));
