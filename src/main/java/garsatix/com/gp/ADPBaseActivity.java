@@ -8,13 +8,13 @@ import com.batch.android.Batch;
 
 /**
  * Activity base that forwards lifecycle calls to the Batch SDK, but only when the configured push
- * provider is 10004; other providers get plain AppCompat behaviour.
+ * provider is Batch (PUSH_PROVIDER_BATCHCOM); other providers get plain AppCompat behaviour.
  */
 public class ADPBaseActivity extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        if(MainApplication._pushProvider == 10004) {
+        if(MainApplication._pushProvider == MainApplication.PUSH_PROVIDER_BATCHCOM) {
             Batch.onStart(this);
             MainApplication._pushServ.onStart();
             // The installation id is re-saved on every start, so "deviceid" always reflects the
@@ -25,7 +25,7 @@ public class ADPBaseActivity extends AppCompatActivity {
     }
     @Override
     protected void onNewIntent(Intent intent) {
-        if(MainApplication._pushProvider == 10004) {
+        if(MainApplication._pushProvider == MainApplication.PUSH_PROVIDER_BATCHCOM) {
             Batch.onNewIntent(this, intent);
         }
         super.onNewIntent(intent);
@@ -33,7 +33,7 @@ public class ADPBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        if(MainApplication._pushProvider== 10004) {
+        if(MainApplication._pushProvider == MainApplication.PUSH_PROVIDER_BATCHCOM) {
             Batch.onStop(this);
         }
         super.onStop();
@@ -41,7 +41,7 @@ public class ADPBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if(MainApplication._pushProvider == 10004) {
+        if(MainApplication._pushProvider == MainApplication.PUSH_PROVIDER_BATCHCOM) {
             Batch.onDestroy(this);
         }
         super.onDestroy();

@@ -28,6 +28,8 @@ import com.mikepenz.iconics.IconicsColor;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.IconicsSize;
 import com.vorlonsoft.android.rate.AppRate;
+import com.vorlonsoft.android.rate.StoreType;
+import com.vorlonsoft.android.rate.Time;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,7 +120,7 @@ public class MainActivity extends ADPBaseActivity {
 
     @Override
     protected void onDestroy() {
-        if( MainApplication._pushProvider == 10004){
+        if( MainApplication._pushProvider == MainApplication.PUSH_PROVIDER_BATCHCOM){
             Batch.onDestroy(this);
         }
         super.onDestroy();
@@ -565,9 +567,9 @@ public class MainActivity extends ADPBaseActivity {
     private void setupRating(){
 
         AppRate.with(this)
-                .setTimeToWait(86400000L, (short) 0)
+                .setTimeToWait(Time.DAY, (short) 0)
                 .setLaunchTimes((byte) 3)
-                .setRemindTimeToWait(86400000L, (short) 30)
+                .setRemindTimeToWait(Time.DAY, (short) 30)
                 .setRemindLaunchesNumber((byte) 0)
                 .setSelectedAppLaunches((byte) 1)
                 .setShowLaterButton(true)
@@ -577,8 +579,8 @@ public class MainActivity extends ADPBaseActivity {
                 .setDebug(false)
                 .monitor();
 
-        // Only show the dialog for store type 5 when Play services are not missing
-        if(AppRate.with(this).getStoreType() == 5
+        // Only show the dialog for Google Play when Play services are not missing
+        if(AppRate.with(this).getStoreType() == StoreType.GOOGLEPLAY
                 && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != ConnectionResult.SERVICE_MISSING){
             AppRate.showRateDialogIfMeetsConditions(this);
         }

@@ -31,8 +31,7 @@ public class PushService {
 		_settings = settings;
 		_enableLogging = enableLogging;
 
-		// 10004 selects the Batch.com provider
-		if (provider == 10004) {
+		if (provider == MainApplication.PUSH_PROVIDER_BATCHCOM) {
 			_provider = new PushServiceBatchCom();
 		}
 

@@ -104,7 +104,7 @@ class TrackListExtractor(private val context: Context) {
             // no real track.
             if (subtitleTracks.isNotEmpty()) {
                 subtitleTracks.add(
-                    SubtitleTrack("Captions off", "Captions off", "Captions off", container.rendererIndex, -1, -1)
+                    SubtitleTrack(SubtitleTrack.SUBTITLES_OFF, SubtitleTrack.SUBTITLES_OFF, SubtitleTrack.SUBTITLES_OFF, container.rendererIndex, -1, -1)
                 )
             } else {
                 subtitleTracks.clear()
@@ -150,7 +150,7 @@ class TrackListExtractor(private val context: Context) {
                 videoTracks.add(
                     0,
                     VideoTrack(
-                        -1,
+                        VideoTrack.LEVEL_AUTO,
                         autoString,
                         null,
                         null,

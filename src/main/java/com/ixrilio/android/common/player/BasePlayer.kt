@@ -319,7 +319,7 @@ open class BasePlayer<T : Player>(context: Context) : MediaPlayer,
                 val builder = trackSelector.buildUponParameters()
                 // The entry whose lang equals this exact label stands for turning captions off:
                 // its renderer is disabled instead of given an override.
-                if (subtitleTrack.lang == "Captions off") {
+                if (subtitleTrack.lang == SubtitleTrack.SUBTITLES_OFF) {
                     builder.setRendererDisabled(subtitleTrack.rendererIndex, true)
                     trackSelector.setParameters(builder)
                 } else {
@@ -341,8 +341,7 @@ open class BasePlayer<T : Player>(context: Context) : MediaPlayer,
         videoTracks.forEach { videoTrack ->
             if (videoTrack.level == level) {
                 val builder = trackSelector.buildUponParameters()
-                // -1 is the adaptive quality level
-                if (videoTrack.level == -1) {
+                if (videoTrack.level == VideoTrack.LEVEL_AUTO) {
                     // Clear selection override
                     builder.clearSelectionOverrides(videoTrack.rendererIndex)
                     trackSelector.setParameters(builder)

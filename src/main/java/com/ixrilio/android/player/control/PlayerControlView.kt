@@ -275,8 +275,8 @@ class PlayerControlView(
         // A "controls_url" entry in the config replaces the default address; it must be a String
         // or the cast throws. The same key is left out of the encoded config so it isn't sent
         // twice.
-        val url: String = if (config?.contains("controls_url") == true) {
-            config["controls_url"] as String
+        val url: String = if (config?.contains(PlayerControlConfig.KEY_CONTROLS_URL) == true) {
+            config[PlayerControlConfig.KEY_CONTROLS_URL] as String
         } else {
             CONTROL_URL
         }
@@ -305,7 +305,7 @@ class PlayerControlView(
         // Each remaining entry becomes key=URL-encoded JSON, joined with "&". For example
         // {"autoplay": true, "title": "a b"} gives autoplay=true&title=%22a+b%22. When the config
         // has no entries the result is an empty string.
-        val configMap: Map<String, Any>? = config.getAll()?.filterKeys { it != "controls_url" }
+        val configMap: Map<String, Any>? = config.getAll()?.filterKeys { it != PlayerControlConfig.KEY_CONTROLS_URL }
         return configMap?.map { entry ->
             "${entry.key}=${URLEncoder.encode(JsonMapper.toJson(entry.value), "UTF-8")}"
         }?.joinToString("&") ?: ""

@@ -1,18 +1,19 @@
 package com.ixrilio.android.player.state
 
+import com.ixrilio.android.common.utils.ExoPlayerUtils
 import com.ixrilio.android.player.Ixrilio
 
 object PlayerStateMapper {
     /**
-     * Maps integer states 0 to 4 onto player states; any other value throws IllegalStateException.
+     * Maps the ExoPlayerUtils state codes onto player states; any other value throws IllegalStateException.
      */
     fun mapState(mediaPlayerState: Int): Ixrilio.State {
         return when (mediaPlayerState) {
-            0 -> Ixrilio.State.IDLE
-            1 -> Ixrilio.State.BUFFERING
-            2 -> Ixrilio.State.PLAYING
-            3 -> Ixrilio.State.PAUSED
-            4 -> Ixrilio.State.COMPLETED
+            ExoPlayerUtils.STATE_IDLE -> Ixrilio.State.IDLE
+            ExoPlayerUtils.STATE_BUFFERING -> Ixrilio.State.BUFFERING
+            ExoPlayerUtils.STATE_PLAYING -> Ixrilio.State.PLAYING
+            ExoPlayerUtils.STATE_PAUSED -> Ixrilio.State.PAUSED
+            ExoPlayerUtils.STATE_COMPLETED -> Ixrilio.State.COMPLETED
             else -> throw IllegalStateException("Unknown MediaPlayer state!")
         }
     }
