@@ -26,13 +26,11 @@ public class ADPPreferences {
         SharedPreferences.Editor prefsEditor = sharedPref.edit();
         // Code for Boolean preferences
         if (value instanceof Boolean) {
-            Boolean b = (Boolean)value;
-            prefsEditor.putBoolean(key, b.booleanValue());
+            prefsEditor.putBoolean(key, (Boolean) value);
         }
         // Code for String preferences
         else if (value instanceof String) {
-            String s = (String)value;
-            prefsEditor.putString(key, s);
+            prefsEditor.putString(key, (String) value);
         }
         prefsEditor.commit();
     }

@@ -140,9 +140,9 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
         View view =  inflater.inflate(R.layout.webview_fragment, container, false);
         view.findViewById(R.id.loading_frame).setFitsSystemWindows(false);
         view.findViewById(R.id.loading_frame).setPadding(0,getStatusBarHeight(),0,0);
-        _webView = (WebView)view.findViewById(R.id.webview);
-        _webviewWrapper = (CustomSwipeToRefresh)view.findViewById(R.id.webviewWrapper);
-        _backButton = (Button)view.findViewById(R.id.backButton);
+        _webView = view.findViewById(R.id.webview);
+        _webviewWrapper = view.findViewById(R.id.webviewWrapper);
+        _backButton = view.findViewById(R.id.backButton);
         int buttonColor;
         Uri baseUri = Uri.parse(url);
         String domain = baseUri.getHost();
@@ -168,7 +168,7 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
             }
         });
 
-        _frameLayout = (FrameLayout)view.findViewById(R.id.video);
+        _frameLayout = view.findViewById(R.id.video);
 
         _webviewWrapper.setOnRefreshListener (new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -237,8 +237,7 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
                         if (_loaded) {
                             refresh();
                             loggedIn = MainApplication.UserLoggedIn;
-                            MainActivity act2 = (MainActivity) getActivity();
-                            act2.refreshAndReset = false;
+                            act.refreshAndReset = false;
                         }
                     }
                 }

@@ -108,7 +108,7 @@ public class MainActivity extends ADPBaseActivity {
                 }
             }
         } if (bottomNavigation == null){
-            bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
+            bottomNavigation = findViewById(R.id.bottom_navigation);
         }
         if (articleUrl != null) {
             clickFromPushOrUrl = true;
@@ -145,7 +145,6 @@ public class MainActivity extends ADPBaseActivity {
         makeStatusBarTransparent();
         // Setup toolbar
         checkForUpdates();
-        Intent intent = getIntent();
         initUI();
         setupRating();
         handlePayload();
@@ -429,7 +428,7 @@ public class MainActivity extends ADPBaseActivity {
         if (this.currentFragment != null ) {
             if (!(this.currentFragment instanceof ADPWebViewFragment)) {
                 if( bottomNavigation == null ){
-                    bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
+                    bottomNavigation = findViewById(R.id.bottom_navigation);
                 }
                 bottomNavigation.setCurrentItem(0);
             } else if (!url.startsWith("http")) {
@@ -472,7 +471,7 @@ public class MainActivity extends ADPBaseActivity {
      */
     public void selectTab(int index){
         if( this.bottomNavigation == null ){
-            this.bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
+            this.bottomNavigation = findViewById(R.id.bottom_navigation);
         }
 
         if( this.bottomNavigation != null && this.bottomNavigation.getCurrentItem() != index ) {
@@ -525,7 +524,6 @@ public class MainActivity extends ADPBaseActivity {
     private void initSifo(){
         Object obj = MainApplication.getObjectFromJSONObject("sifo", null);
         if( obj != null){
-            obj  = (JSONObject) obj;
             String cpid = (String) MainApplication.getObjectFromJSONObject("cpid", (JSONObject)obj);
             String application = (String) MainApplication.getObjectFromJSONObject("applicationName", (JSONObject)obj);
             boolean logging = false;

@@ -98,32 +98,32 @@ public class PlayerFragment extends Fragment {
             }
         });
         mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-        mMediaTitle = (TextView) view.findViewById(R.id.mediaTitle);
+        mMediaTitle = view.findViewById(R.id.mediaTitle);
         mMediaTitle.setText("Nyhetsshowen - Direkt varje vardagsmorgon");
-        mPlayPause = (ImageButton) view.findViewById(R.id.button_togglePlay);
+        mPlayPause = view.findViewById(R.id.button_togglePlay);
         mPlayPause.setEnabled(true);
         mPlayPause.setOnClickListener(mButtonListener);
-        mMuteUnmute = (ImageButton) view.findViewById(R.id.button_toggleSound);
+        mMuteUnmute = view.findViewById(R.id.button_toggleSound);
         mMuteUnmute.setEnabled(true);
         mMuteUnmute.setOnClickListener(mButtonListener);
-        mFullscreen = (ImageButton) view.findViewById(R.id.button_fullscreen);
+        mFullscreen = view.findViewById(R.id.button_fullscreen);
         mFullscreen.setEnabled(true);
         mFullscreen.setOnClickListener(mButtonListener);
-        ImageButton closeButton = (ImageButton) view.findViewById(R.id.button_exitPlayer);
+        ImageButton closeButton = view.findViewById(R.id.button_exitPlayer);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        LinearLayout closeLayer = (LinearLayout) view.findViewById(R.id.layer_exitPlayer);
+        LinearLayout closeLayer = view.findViewById(R.id.layer_exitPlayer);
         closeLayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        mPlayerView = (IxrilioView) view.findViewById(R.id.player_view);
+        mPlayerView = view.findViewById(R.id.player_view);
         mPlayerView.addEventListener(new PlayerEventlistener());
         PlayerControlConfig config =  new PlayerControlConfig.Builder()
                 .setMuteControl(true)

@@ -24,7 +24,7 @@ public class PushService {
 	 * Stays null when the provider code has no match; every public method then does nothing, or
 	 * returns an empty set or "" for getTags and getInstallationId.
 	 */
-	private Object _provider = null;
+	private IPushServiceProvider _provider = null;
 
 	public PushService(Application appl, int provider, JSONObject settings, boolean enableLogging) {
 		_appl = appl;
@@ -38,7 +38,7 @@ public class PushService {
 		// The provider is initialised before Configure(), because Configure() calls straight into
 		// it.
 		if (_provider != null) {
-			((IPushServiceProvider)_provider).init(appl, settings, enableLogging);
+			_provider.init(appl, settings, enableLogging);
 		}
 		Configure();
 	}
@@ -114,35 +114,35 @@ public class PushService {
 	}
 
 	public void onStart() {
-		if (_provider != null) ((IPushServiceProvider)_provider).onStart();
+		if (_provider != null) _provider.onStart();
 	}
 	public void enable() {
-		if (_provider != null) ((IPushServiceProvider)_provider).enable();
+		if (_provider != null) _provider.enable();
 	}
 	public void disable() {
-		if (_provider != null) ((IPushServiceProvider)_provider).disable();
+		if (_provider != null) _provider.disable();
 	}
 	public void subscribe(String tag) {
-		if (_provider != null) ((IPushServiceProvider)_provider).subscribe(tag);
+		if (_provider != null) _provider.subscribe(tag);
 	}
 	public void unsubscribe(String tag) {
-		if (_provider != null) ((IPushServiceProvider)_provider).unsubscribe(tag);
+		if (_provider != null) _provider.unsubscribe(tag);
 	}
 	public Set<String> getTags() {
 		Set <String> tmpReturn = new HashSet<>();
-		if (_provider != null) tmpReturn = ((IPushServiceProvider)_provider).getTags();
+		if (_provider != null) tmpReturn = _provider.getTags();
 		return tmpReturn;
 	}
 	public void setTags(Set<String> tags) {
-		if (_provider != null) ((IPushServiceProvider)_provider).setTags(tags);
+		if (_provider != null) _provider.setTags(tags);
 	}
 	public String getInstallationId() {
 		String installationId = "";
-		if (_provider != null) installationId = ((IPushServiceProvider)_provider).getInstallationId();
+		if (_provider != null) installationId = _provider.getInstallationId();
 		return installationId;
 	}
 	public void sync(Context context, String settingKey) {
-		if (_provider != null) ((IPushServiceProvider)_provider).sync(context, settingKey);
+		if (_provider != null) _provider.sync(context, settingKey);
 	}
 	public JSONObject getProviderSettings() {
 		return _settings;

@@ -31,7 +31,7 @@ public class Settings extends AppCompatActivity {
         // Reference comparison. It matches only because onCreate sets this exact "push-enabled"
         // literal as the tag.
         if (tag == "push-enabled") {
-            LinearLayout viewTagsLayout = (LinearLayout) view.getRootView().findViewById(R.id.viewPushTags);
+            LinearLayout viewTagsLayout = view.getRootView().findViewById(R.id.viewPushTags);
             if (theSwitch.isChecked()) {
                 if (MainApplication._pushServ != null) MainApplication._pushServ.enable();
                 MainApplication.enableDisableView(viewTagsLayout, true);
@@ -75,18 +75,18 @@ public class Settings extends AppCompatActivity {
         // Light status bar.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.settings);
         setSupportActionBar(myToolbar);
 
-        TextView txtView = (TextView) findViewById(R.id.txtPushId);
+        TextView txtView = findViewById(R.id.txtPushId);
         // Shows the provider's installation id, or "" when there is no provider.
         txtView.setText(MainApplication._pushServ != null ? MainApplication._pushServ.getInstallationId() : "");
 
-        txtView = (TextView) findViewById(R.id.txtVersionNumber);
+        txtView = findViewById(R.id.txtVersionNumber);
         txtView.setText(SystemUtil.getVersionName(this));
 
-        Switch toggle = (Switch) findViewById(R.id.togglePushEnabled);
+        Switch toggle = findViewById(R.id.togglePushEnabled);
         toggle.setOnClickListener(toggleButtonListener);
         // The default of true must match Configure()'s default.
         toggle.setChecked((Boolean)ADPPreferences.load(getApplicationContext(), "push-enabled", true));
@@ -96,7 +96,7 @@ public class Settings extends AppCompatActivity {
         // After that, add a switch per tag category:
         JSONArray tags = MainApplication._pushServ == null ? null : (JSONArray) MainApplication.getObjectFromJSONObject("tags", MainApplication._pushServ.getProviderSettings());
         if (tags != null) {
-            LinearLayout viewTagsLayout = (LinearLayout) findViewById(R.id.viewPushTags);
+            LinearLayout viewTagsLayout = findViewById(R.id.viewPushTags);
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (int idx = 0; idx < tags.length(); idx++) {
                 Object label = null;
@@ -124,10 +124,10 @@ public class Settings extends AppCompatActivity {
                     String tagName = (String) tag;
                     String labelText = (String) label;
                     View rl = inflater.inflate(R.layout.pushsettings_tag, null);
-                    TextView tmpTxtView = (TextView) rl.findViewById(R.id.txtPushTagEnabled);
+                    TextView tmpTxtView = rl.findViewById(R.id.txtPushTagEnabled);
                     tmpTxtView.setText(labelText);
                     // Reuses the variable; the master switch is looked up again by id below.
-                    toggle = (Switch)rl.findViewById(R.id.togglePushTagEnabled);
+                    toggle = rl.findViewById(R.id.togglePushTagEnabled);
                     toggle.setOnClickListener(toggleButtonListener);
                     toggle.setChecked((Boolean)ADPPreferences.load(getApplicationContext(), "push-tag-" + tagName + "-enabled", defaultEnabled));
                     toggle.setText(toggle.isChecked()?R.string.push_on:R.string.push_off);

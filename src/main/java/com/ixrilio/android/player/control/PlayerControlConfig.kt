@@ -25,11 +25,11 @@ class PlayerControlConfig(
     }
 
     fun contains(key: String): Boolean {
-        return config?.containsKey(key) ?: false
+        return config.containsKey(key)
     }
 
     operator fun get(key: String): Any? {
-        return config?.get(key)
+        return config[key]
     }
 
     fun getAll(): Map<String, Any>? {
@@ -37,7 +37,7 @@ class PlayerControlConfig(
     }
 
     fun set(key: String, value: Any) {
-        config?.put(key, value)
+        config[key] = value
     }
 
     class Builder {

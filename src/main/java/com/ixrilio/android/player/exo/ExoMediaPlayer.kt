@@ -20,9 +20,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * Wraps an ExoPlayer built with IMA ad support and relays its volume changes to registered audio
  * listeners.
  */
-class ExoMediaPlayer(context: Context, playerView: PlayerView) : BasePlayer<SimpleExoPlayer>(context), NativeMediaPlayer, AudioListener {
-    private val context: Context = context
-    private val playerView: PlayerView = playerView
+class ExoMediaPlayer(private val context: Context, private val playerView: PlayerView) : BasePlayer<SimpleExoPlayer>(context), NativeMediaPlayer, AudioListener {
 
     private var imaSettings: ImaSettings? = null
     private var adsLoader: ImaAdsLoader? = null
