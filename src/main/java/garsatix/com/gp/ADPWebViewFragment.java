@@ -465,19 +465,19 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
                         public void onReceiveValue(String s) {
                             try {
                                 JSONArray arr = new JSONArray(s);
-                                String id = null;
-                                String pi = "";
+                                String mediaId = null;
+                                String playerId = "";
                                 if (arr.length() > 0) {
-                                    id = arr.getString(0);
+                                    mediaId = arr.getString(0);
 
                                     if (arr.length() > 1) {
-                                        pi = arr.getString(1);
+                                        playerId = arr.getString(1);
                                     }
                                 }
-                                if (id != null) {
+                                if (mediaId != null) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("mediaId", id);
-                                    bundle.putString("playerId", pi);
+                                    bundle.putString("mediaId", mediaId);
+                                    bundle.putString("playerId", playerId);
                                     getActivity().getSupportFragmentManager()
                                             .beginTransaction()
                                             .setReorderingAllowed(true)
@@ -495,17 +495,17 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
                         public void onReceiveValue(String s) {
                             try {
                                 JSONArray arr = new JSONArray(s);
-                                String id = null;
-                                String pi = "";
+                                String mediaId = null;
+                                String playerId = "";
                                 if (arr.length() > 0) {
                                     Uri iframeUri = Uri.parse(arr.getString(0));
-                                    id = iframeUri.getQueryParameter("id");
-                                    pi = iframeUri.getQueryParameter("pi");
+                                    mediaId = iframeUri.getQueryParameter("id");
+                                    playerId = iframeUri.getQueryParameter("pi");
                                 }
-                                if (id != null) {
+                                if (mediaId != null) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("mediaId", id);
-                                    bundle.putString("playerId", pi != null ? pi : "");
+                                    bundle.putString("mediaId", mediaId);
+                                    bundle.putString("playerId", playerId != null ? playerId : "");
                                     getActivity().getSupportFragmentManager()
                                             .beginTransaction()
                                             .setReorderingAllowed(true)
@@ -586,11 +586,11 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
                 if (!url.contains(".mp4")) {
                     url = url.replace("http://", "rtsp://");
                 }
-                Intent leanbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent videoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 if (url.contains(".mp4")) {
-                    leanbackIntent.setDataAndType(Uri.parse(url), "video/mp4");
+                    videoIntent.setDataAndType(Uri.parse(url), "video/mp4");
                 }
-                startActivity(leanbackIntent);
+                startActivity(videoIntent);
                 MainApplication.log("shouldOverrideUrlLoading", "Found video url, open it and abort loading");
                 return true;
             //Try to open email

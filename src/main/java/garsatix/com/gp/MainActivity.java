@@ -66,12 +66,12 @@ public class MainActivity extends ADPBaseActivity {
     private Boolean notificationVisible = false;
 
     @Override
-    protected void onNewIntent(Intent _intent) {
+    protected void onNewIntent(Intent intent) {
         MainApplication.log(TAG, "onNewIntent");
-        super.onNewIntent(_intent);
-        Batch.onNewIntent(this, _intent);
+        super.onNewIntent(intent);
+        Batch.onNewIntent(this, intent);
 
-        setIntent(_intent);
+        setIntent(intent);
         // Handle push and deeplinks
         handlePayload();
     }
@@ -242,15 +242,15 @@ public class MainActivity extends ADPBaseActivity {
 
             IconicsDrawable icon = new IconicsDrawable(this).icon("slm-icon-stamp-hem").color(IconicsColor.colorInt(Color.WHITE)).size(IconicsSize.dp(10));
             MainApplication.log("font", icon.getPlainIcon());
-            AHBottomNavigationItem _toolbar = new AHBottomNavigationItem("Start", icon);
-            this.bottomNavigationItems.add(_toolbar);
+            AHBottomNavigationItem startItem = new AHBottomNavigationItem("Start", icon);
+            this.bottomNavigationItems.add(startItem);
             this.adapter.addFragment(0, ADPWebViewFragment.newInstance(0, MainApplication.homeUrl, "start", false));
             JSONArray items = new JSONArray(config);
             for (int i = 0; i < items.length(); i++) {
                 JSONObject toolbarItemJSON = items.getJSONObject(i);
-                IconicsDrawable icon_ = new IconicsDrawable(this).icon("slm-" + toolbarItemJSON.getString("icon")).color(IconicsColor.colorInt(Color.WHITE)).size(IconicsSize.dp(10));
+                IconicsDrawable itemIcon = new IconicsDrawable(this).icon("slm-" + toolbarItemJSON.getString("icon")).color(IconicsColor.colorInt(Color.WHITE)).size(IconicsSize.dp(10));
 
-                AHBottomNavigationItem toolbarItem = new AHBottomNavigationItem(toolbarItemJSON.getString("title"), icon_, Color.WHITE);
+                AHBottomNavigationItem toolbarItem = new AHBottomNavigationItem(toolbarItemJSON.getString("title"), itemIcon, Color.WHITE);
 
                 this.bottomNavigationItems.add(toolbarItem);
                 if( toolbarItemJSON.getString("url").startsWith("http") ) {

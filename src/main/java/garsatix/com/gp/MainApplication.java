@@ -58,18 +58,18 @@ public class MainApplication extends Application {
             ADPPreferences.save(_this.getApplicationContext(), "loggingLevel", _loggingLevel);
         }
 
-        int _provider = 0;
+        int provider = 0;
         Object pushMap = MainApplication.getObjectFromJSONObject("push", null);
         // Push is enabled only when the config has a "push" entry; without it the provider stays 0
         // and _pushServ stays null, so callers must check for null.
         if (pushMap != null) {
             Batch.Push.setNotificationInterceptor(new BatchPushNotificationInterceptor());
-            _provider = MainApplication.PUSH_PROVIDER_BATCHCOM;
+            provider = MainApplication.PUSH_PROVIDER_BATCHCOM;
         }
-        _pushProvider = _provider;
+        _pushProvider = provider;
         if (pushMap != null) {
             // Verbose push behaviour is requested whenever logging is on at any level above 0.
-            _pushServ = new PushService(_this, _provider, (JSONObject) pushMap, (_loggingLevel > 0));
+            _pushServ = new PushService(_this, provider, (JSONObject) pushMap, (_loggingLevel > 0));
         }
         // Both "homeUrl" and "domain" are required: if either is absent the lookup returns null
         // and toString() throws, which stops application startup.

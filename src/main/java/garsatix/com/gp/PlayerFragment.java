@@ -81,8 +81,8 @@ public class PlayerFragment extends Fragment {
         mBottomSheetBehavior = BottomSheetBehavior.from(view.findViewById(R.id.bottomSheet));
         mBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(View view, int i) {
-                if (i == BottomSheetBehavior.STATE_HIDDEN) {
+            public void onStateChanged(View view, int newState) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     // Hiding or fully sliding away the sheet removes the fragment, so its
                     // lifecycle runs onDestroy once to stop playback and release the player.
                     if (isAdded() && !isRemoving()) getParentFragmentManager().beginTransaction().remove(PlayerFragment.this).commitAllowingStateLoss();
@@ -90,9 +90,9 @@ public class PlayerFragment extends Fragment {
             }
 
             @Override
-            public void onSlide(View view, float v) {
+            public void onSlide(View view, float slideOffset) {
                 // An offset of -1.0 means the sheet has slid fully to its hidden position.
-                if (v == -1.0F) {
+                if (slideOffset == -1.0F) {
                     if (isAdded() && !isRemoving()) getParentFragmentManager().beginTransaction().remove(PlayerFragment.this).commitAllowingStateLoss();
                 }
             }

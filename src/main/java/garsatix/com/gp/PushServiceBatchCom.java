@@ -31,10 +31,10 @@ public class PushServiceBatchCom implements IPushServiceProvider {
 	@Override
 	public void init(Application appl, JSONObject settings, boolean enableLogging) {
 		_appl = appl;
-		String _api_key = (String) MainApplication.getObjectFromJSONObject("apiKey", settings);
+		String apiKey = (String) MainApplication.getObjectFromJSONObject("apiKey", settings);
 
 		// The config must be set before other Batch calls, so it comes first in init.
-		Batch.setConfig(new Config(_api_key));
+		Batch.setConfig(new Config(apiKey));
 
 		// Lets Batch follow activity lifecycle events.
 		appl.registerActivityLifecycleCallbacks(new BatchActivityLifecycleHelper());

@@ -123,16 +123,16 @@ public class Settings extends AppCompatActivity {
                 if (label != null &&  tag != null) {
                     String tagName = (String) tag;
                     String labelText = (String) label;
-                    View rl = inflater.inflate(R.layout.pushsettings_tag, null);
-                    TextView tmpTxtView = rl.findViewById(R.id.txtPushTagEnabled);
-                    tmpTxtView.setText(labelText);
+                    View tagRow = inflater.inflate(R.layout.pushsettings_tag, null);
+                    TextView tagLabel = tagRow.findViewById(R.id.txtPushTagEnabled);
+                    tagLabel.setText(labelText);
                     // Reuses the variable; the master switch is looked up again by id below.
-                    toggle = rl.findViewById(R.id.togglePushTagEnabled);
+                    toggle = tagRow.findViewById(R.id.togglePushTagEnabled);
                     toggle.setOnClickListener(toggleButtonListener);
                     toggle.setChecked((Boolean)ADPPreferences.load(getApplicationContext(), "push-tag-" + tagName + "-enabled", defaultEnabled));
                     toggle.setText(toggle.isChecked()?R.string.push_on:R.string.push_off);
                     toggle.setTag(tagName);
-                    viewTagsLayout.addView(rl);
+                    viewTagsLayout.addView(tagRow);
                 }
             }
             // Tag switches follow the main push switch.

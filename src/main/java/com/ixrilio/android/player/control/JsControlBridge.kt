@@ -11,7 +11,7 @@ class JsControlBridge(private val listener: ControlEventListener) {
 
     @JavascriptInterface
     fun onControlEvent(event: String, arg1: String?, arg2: String?, arg3: String?) {
-        FlowLog.d(tag = "a", msg = "ControlEvent: $event value: $arg1")
+        FlowLog.d(tag = "JsControlBridge", msg = "ControlEvent: $event value: $arg1")
         // Event names that fromValue doesn't recognise are ignored; only the first argument is
         // passed on.
         BridgeEvents.Control.Type.fromValue(event)?.let {
