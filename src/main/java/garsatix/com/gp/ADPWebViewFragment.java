@@ -450,11 +450,6 @@ public class ADPWebViewFragment extends Fragment implements UpdateableFragment
             Uri uri = Uri.parse(url);
             String domain = uri.getHost();
             MainApplication.log(TAG, "Finished loading " + url);
-                if (url.contains(".e-magin.se")) {
-
-                } else {
-
-                }
 
             _webView.loadUrl("javascript:if(typeof window.setIsApp == 'function') { window.setIsApp(); };");
 
