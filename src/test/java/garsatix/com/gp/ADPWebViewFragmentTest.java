@@ -43,7 +43,7 @@ public class ADPWebViewFragmentTest {
         return (AppJavaScriptProxy) shadowOf(web(f)).getJavascriptInterface("androidAppProxy");
     }
 
-    @Test // A5
+    @Test
     public void linksRouteToArticleFirstTabBrowserAndScreens() {
         MainActivity m = main();
         ADPWebViewFragment start = tab(m, 0);
@@ -78,7 +78,7 @@ public class ADPWebViewFragmentTest {
         assertEquals(HOME, ((Intent) i.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    @Test // A5 rules: what loads in place, video links, intent: fallback, pages that keep their links
+    @Test // Link routing rules: what loads in place, video links, intent: fallback, pages that keep their links
     public void routingRules() {
         MainActivity m = main();
         ADPWebViewFragment start = tab(m, 0);
@@ -98,7 +98,7 @@ public class ADPWebViewFragmentTest {
         assertNull(next());
     }
 
-    @Test // A5 sign-in: the app's own credentials go to its own domain only, other hosts are cancelled
+    @Test // Sign-in: the app's own credentials go to its own domain only, other hosts are cancelled
     public void httpAuthOnlyForOwnDomain() {
         WebView w = web(tab(main(), 0));
         ArrayList<String> answers = new ArrayList<>();
@@ -112,7 +112,7 @@ public class ADPWebViewFragmentTest {
         assertEquals("[cancel, cancel, <AUTH_USERNAME>:www]", answers.toString());
     }
 
-    @Test // A7
+    @Test
     public void pageBridge() {
         MainActivity m = main();
         AppJavaScriptProxy p = proxy(tab(m, 0));
@@ -149,7 +149,7 @@ public class ADPWebViewFragmentTest {
         assertFalse(MainApplication.UserLoggedIn);
     }
 
-    @Test // A8
+    @Test
     public void followDataSavedAndSyncedWhenChanged() {
         MainActivity m = main();
         WebView w = web(tab(m, 0));
@@ -173,7 +173,7 @@ public class ADPWebViewFragmentTest {
         assertSame(follow, shadowOf(w).getLastEvaluatedJavascriptCallback());
     }
 
-    @Test // A10
+    @Test
     public void swipeReloadsAndWebVideoFullscreenHidesBar() throws Exception {
         MainActivity m = main();
         ADPWebViewFragment f = tab(m, 0);

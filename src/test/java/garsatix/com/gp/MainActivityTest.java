@@ -32,7 +32,7 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File saved = new File(app.getFilesDir(), "toolbar_config.json");
 
-    @Test // A1
+    @Test
     public void splashOpensMainAfterOneSecond() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -42,7 +42,7 @@ public class MainActivityTest {
         assertTrue(splash.isFinishing());
     }
 
-    @Test // A2
+    @Test
     public void tabsFromSavedConfigLoadWhenFirstShown() throws Exception {
         Files.write(saved.toPath(), ("[{\"title\":\"Ett\",\"icon\":\"icon-stamp-podd\",\"url\":\"https://www.garsatix.se/ett\",\"name\":\"ett\"},"
                 + "{\"title\":\"Två\",\"icon\":\"icon-stamp-boll\",\"url\":\"https://www.garsatix.se/tva\",\"name\":\"tva\"}]").getBytes("UTF-8"));
@@ -62,7 +62,7 @@ public class MainActivityTest {
         assertEquals("https://www.garsatix.se/tva", loaded(tab(m, 2)));
     }
 
-    @Test // A2 rules: asset when nothing is saved (and saved then), the asset again when forceLoadConfig
+    @Test // Tab config rules: asset when nothing is saved (and saved then), the asset again when forceLoadConfig
     public void toolbarSource() throws Exception {
         MainActivity m = main();
         assertEquals(4, bar(m).getChildCount());
@@ -82,7 +82,7 @@ public class MainActivityTest {
         assertEquals(-1, a.getIndexOfFragment("nothing"));
     }
 
-    @Test // A4
+    @Test
     public void urlPushAndDataUriOpenArticleOnStartTab() {
         String a = "https://www.garsatix.se/nyheter/1.100";
         ActivityController<MainActivity> c = start(new Intent(app, MainActivity.class).putExtra("url", a));
@@ -101,7 +101,7 @@ public class MainActivityTest {
         assertEquals("https://www.garsatix.se/y/1.400", article(tab(m, 0)).url);
     }
 
-    @Test // A6
+    @Test
     public void backPopsArticleThenGoesToFirstTabThenLeaves() {
         MainActivity m = start(new Intent(app, MainActivity.class).putExtra("url", "https://www.garsatix.se/a/1.1")).get();
         ((AppJavaScriptProxy) shadowOf(web(tab(m, 0))).getJavascriptInterface("androidAppProxy")).fullscreen("true");
@@ -117,7 +117,7 @@ public class MainActivityTest {
         assertTrue(m.isFinishing());
     }
 
-    @Test // A9
+    @Test
     public void resumeAfterFourHoursMarksLoadedPagesToReset() throws Exception {
         ActivityController<MainActivity> c = start(new Intent(app, MainActivity.class));
         c.pause();
@@ -135,7 +135,7 @@ public class MainActivityTest {
         assertFalse(tab(c.get(), 0).shouldReset);
     }
 
-    @Test // A15
+    @Test
     public void ratingPromptAndAudienceMeasurementFromConfig() throws Exception {
         set(com.vorlonsoft.android.rate.AppRate.class, "singleton", null); // the library's singleton outlives a test
         PackageInfo gms = new PackageInfo();

@@ -65,7 +65,7 @@ public class MainApplicationTest {
         Thread.sleep(100);
     }
 
-    @Test // A3
+    @Test
     public void newerServerCopyReplacesSavedToolbarForNextStart() throws Exception {
         Files.write(saved.toPath(), "[]".getBytes());
         saved.setLastModified(System.currentTimeMillis() - 7200000);

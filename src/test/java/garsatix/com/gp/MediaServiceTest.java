@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowService;
 @Config(shadows = PlayerTestKit.SessionService.class)
 public class MediaServiceTest {
 
-    /** P8: PlayerFragment's play/pause buttons drive IxrilioMediaService's session and follow it; closing the sheet while playing stops it and lets go of the output. */
+    /** PlayerFragment's play/pause buttons drive IxrilioMediaService's session and follow it; closing the sheet while playing stops it and lets go of the output. */
     @Test
     public void playPauseAndCloseThroughTheFragmentsMediaSession() {
         IxrilioMediaService service = PlayerTestKit.bindMediaService();

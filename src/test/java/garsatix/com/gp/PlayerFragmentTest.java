@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = PlayerTestKit.ScriptWebView.class)
 public class PlayerFragmentTest {
 
-    /** P1: a /nyhetsshowen page's video embed (new and old form) opens the player sheet preparing that media, its controls loaded with the sheet's config. */
+    /** A /nyhetsshowen page's video embed (new and old form) opens the player sheet preparing that media, its controls loaded with the sheet's config. */
     @Test
     public void videoEmbedOpensPlayerFragmentPreparingThatMedia() throws Exception {
         try (PlayerTestKit.StandIn api = new PlayerTestKit.StandIn()) {

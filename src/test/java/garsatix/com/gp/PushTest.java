@@ -62,7 +62,7 @@ public class PushTest {
         return t == null ? null : t.toString();
     }
 
-    @Test // A11
+    @Test
     public void configuredTagsSubscribedPublishedOnStartDeviceIdSaved() {
         assertEquals("setConfig apiKey=garsatix-push-demo-key", lastLog("Batch", "setConfig"));
         assertEquals(ON, lastLog("Batch", "setNotificationsType"));
@@ -93,7 +93,7 @@ public class PushTest {
         assertEquals("[nyheter]", published("push_categories"));
     }
 
-    @Test // A12
+    @Test
     public void pushSettingsSwitchesSavedAndApplied() {
         PushSettings s = Robolectric.buildActivity(PushSettings.class).setup().get();
         Switch master = s.findViewById(R.id.togglePushEnabled);
@@ -112,7 +112,7 @@ public class PushTest {
         assertTrue(s.isFinishing());
     }
 
-    @Test // A13
+    @Test
     public void settingsShowIdVersionAndSwitches() {
         MainActivity m = main();
         Settings s = Robolectric.buildActivity(Settings.class).setup().get();
@@ -132,7 +132,7 @@ public class PushTest {
         assertTrue(s.isFinishing());
     }
 
-    @Test // A12, A13 without a push provider: both screens open, with no id and no tag switches
+    @Test // Both settings screens without a push provider: both screens open, with no id and no tag switches
     public void settingsScreensOpenWithoutPushProvider() {
         MainApplication._pushServ = null;
         Settings s = Robolectric.buildActivity(Settings.class).setup().get();
@@ -141,7 +141,7 @@ public class PushTest {
         assertEquals("", rows(Robolectric.buildActivity(PushSettings.class).setup().get()));
     }
 
-    @Test // A14
+    @Test
     public void followPushNamesFollowedCategoriesAndOpensMainWithUrl() {
         assertTrue(lastLog("Batch", "setNotificationInterceptor").contains("BatchPushNotificationInterceptor"));
         HashMap<String, String> cats = new HashMap<>();

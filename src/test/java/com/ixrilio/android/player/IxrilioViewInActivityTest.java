@@ -28,7 +28,7 @@ public class IxrilioViewInActivityTest {
   private final Player player = ((PlayerView) view.getChildAt(0)).getPlayer();
   private final List<Object> events = new ArrayList<>();
 
-  /** P6: mute/unmute restores the volume; volume, speed, seek; fullscreen on and off with orientation, or through the host's manager. */
+  /** Mute/unmute restores the volume; volume, speed, seek; fullscreen on and off with orientation, or through the host's manager. */
   @Test
   public void muteVolumeSpeedSeekAndFullscreen() throws Exception {
     view.addEventListener(recorder(events));
@@ -66,7 +66,7 @@ public class IxrilioViewInActivityTest {
     assertEquals("[enter]", calls.toString());
   }
 
-  /** P9: the activity pausing pauses local playback; resuming plays again only if it was playing. */
+  /** The activity pausing pauses local playback; resuming plays again only if it was playing. */
   @Test
   public void activityPauseAndResumeFollowPlayback() throws Exception {
     // Local media goes straight into the view's own player, behind the licence check of prepare(ExternalMedia).

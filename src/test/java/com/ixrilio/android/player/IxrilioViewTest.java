@@ -55,7 +55,7 @@ public class IxrilioViewTest {
         return all;
     }
 
-    /** P2: by id -> BUFFERING, config from the stand-in, then the licence check ends it; unknown id -> 404 -> error. */
+    /** By id -> BUFFERING, config from the stand-in, then the licence check ends it; unknown id -> 404 -> error. */
     @Test
     public void prepareByIdFetchesConfigThenStopsAtTheAccessTokenCheck() throws Exception {
         try (PlayerTestKit.StandIn api = new PlayerTestKit.StandIn()) {
@@ -73,7 +73,7 @@ public class IxrilioViewTest {
         }
     }
 
-    /** P10: each error kind -> its event with the localized message, reported to Rollbar. */
+    /** Each error kind -> its event with the localized message, reported to Rollbar. */
     @Test
     public void eachErrorKindGetsItsLocalizedMessageAndIsReportedToRollbar() throws Exception {
         Rollbar rollbar = RollbarProvider.INSTANCE.getRollbar(view.getContext());

@@ -72,7 +72,7 @@ public class BasePlayerTest {
     return o == null ? "none" : o.groupIndex + ":" + o.tracks[0];
   }
 
-  /** P4: media with several tracks -> quality, audio and subtitle lists on IxrilioView; selecting fires the select events. */
+  /** Media with several tracks -> quality, audio and subtitle lists on IxrilioView; selecting fires the select events. */
   @Test
   public void tracksAreListedAndSelected() throws Exception {
     view.addEventListener(recorder(events));
@@ -115,7 +115,7 @@ public class BasePlayerTest {
     assertEquals(0, lists.getSubtitleTracks(player, selector).size());
   }
 
-  /** P7: IMA ad events -> IxrilioView's ad events, controls hidden during the break, content time frozen during ads. */
+  /** IMA ad events -> IxrilioView's ad events, controls hidden during the break, content time frozen during ads. */
   @Test
   public void imaAdEventsReachTheView() throws Exception {
     view.addEventListener(recorder(events));

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = PlayerTestKit.ScriptWebView.class)
 public class PlayerControlTest {
 
-    /** P5: control URL, page control events -> player, player events -> page after "ready", load error of the page (not of a part) until reload. */
+    /** Control URL, page control events -> player, player events -> page after "ready", load error of the page (not of a part) until reload. */
     @Test
     public void builtInControlsDriveThePlayerAndFollowIt() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

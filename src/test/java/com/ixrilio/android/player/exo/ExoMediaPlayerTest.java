@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ExoMediaPlayerTest {
 
-  /** P3: local media plays through ExoMediaPlayer; IxrilioView, its listener, turns the states into events. */
+  /** Local media plays through ExoMediaPlayer; IxrilioView, its listener, turns the states into events. */
   @Test
   public void playsLocalMediaAndBuildsMediaItems() throws Exception {
     Context ctx = RuntimeEnvironment.getApplication();
