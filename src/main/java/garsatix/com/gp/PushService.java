@@ -129,9 +129,9 @@ public class PushService {
 		if (_provider != null) _provider.unsubscribe(tag);
 	}
 	public Set<String> getTags() {
-		Set <String> tmpReturn = new HashSet<>();
-		if (_provider != null) tmpReturn = _provider.getTags();
-		return tmpReturn;
+		Set <String> tags = new HashSet<>();
+		if (_provider != null) tags = _provider.getTags();
+		return tags;
 	}
 	public void setTags(Set<String> tags) {
 		if (_provider != null) _provider.setTags(tags);
