@@ -257,13 +257,12 @@ public class MainActivity extends ADPBaseActivity {
                     this.adapter.addFragment(i + 1, ADPWebViewFragment.newInstance(i + 1, toolbarItemJSON.getString("url"), toolbarItemJSON.getString("name"), false));
                 }
             }
-
-            bottomNavigation.addItems(bottomNavigationItems);
         } catch (
                 JSONException e) {
             MainApplication.log("toolbar-config", e.getMessage());
-            bottomNavigation.addItems(bottomNavigationItems);
         }
+        // A malformed config still shows the items read before the failure.
+        bottomNavigation.addItems(bottomNavigationItems);
     }
 
     private String getFilePath(String fileName) {

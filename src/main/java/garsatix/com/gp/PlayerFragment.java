@@ -83,9 +83,7 @@ public class PlayerFragment extends Fragment {
             @Override
             public void onStateChanged(View view, int newState) {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    // Hiding or fully sliding away the sheet removes the fragment, so its
-                    // lifecycle runs onDestroy once to stop playback and release the player.
-                    if (isAdded() && !isRemoving()) getParentFragmentManager().beginTransaction().remove(PlayerFragment.this).commitAllowingStateLoss();
+                    removeFromParent();
                 }
             }
 
@@ -93,7 +91,7 @@ public class PlayerFragment extends Fragment {
             public void onSlide(View view, float slideOffset) {
                 // An offset of -1.0 means the sheet has slid fully to its hidden position.
                 if (slideOffset == -1.0F) {
-                    if (isAdded() && !isRemoving()) getParentFragmentManager().beginTransaction().remove(PlayerFragment.this).commitAllowingStateLoss();
+                    removeFromParent();
                 }
             }
         });
@@ -132,6 +130,14 @@ public class PlayerFragment extends Fragment {
         mPlayerView.prepare(new IxrilioMedia(
                 mediaId, playerId, null
         ), true);
+    }
+
+    /**
+     * Hiding or fully sliding away the sheet removes the fragment, so its lifecycle runs onDestroy
+     * once to stop playback and release the player.
+     */
+    private void removeFromParent() {
+        if (isAdded() && !isRemoving()) getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     private MediaBrowserCompat.ConnectionCallback mMediaBrowserCompatConnectionCallback =

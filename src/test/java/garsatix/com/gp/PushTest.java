@@ -132,7 +132,7 @@ public class PushTest {
         assertTrue(s.isFinishing());
     }
 
-    @Test // Both settings screens without a push provider: both screens open, with no id and no tag switches
+    @Test // Without a push provider both settings screens open, with no id and no tag switches
     public void settingsScreensOpenWithoutPushProvider() {
         MainApplication._pushServ = null;
         Settings s = Robolectric.buildActivity(Settings.class).setup().get();

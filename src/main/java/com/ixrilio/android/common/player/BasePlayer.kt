@@ -97,7 +97,7 @@ open class BasePlayer<T : Player>(context: Context) : MediaPlayer,
         return if (isPlayingAds) {
             durationBeforeAdsStarted
         } else {
-            if (player.duration == C.TIME_UNSET) C.TIME_UNSET else TimeUnit.MILLISECONDS.toSeconds(player.duration)
+            player.duration.let { if (it == C.TIME_UNSET) it else TimeUnit.MILLISECONDS.toSeconds(it) }
         }
     }
 
